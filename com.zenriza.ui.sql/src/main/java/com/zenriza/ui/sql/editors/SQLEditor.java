@@ -90,6 +90,9 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
 
   private EditorContribution mainContribution;
 
+  private OperationHistoryActionHandler undoAction;
+  private OperationHistoryActionHandler redoAction;
+
   private class EditorContribution extends ControlContribution {
 
     private boolean enabledLimit = true;
@@ -376,6 +379,9 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
   @Override
   public void setFocus() {
     fSourceViewer.getControl().setFocus();
+    // the action bars are shared by the SQL editors: the active one handles undo and redo
+    getEditorSite().getActionBars().setGlobalActionHandler(ITextEditorActionConstants.UNDO, undoAction);
+    getEditorSite().getActionBars().setGlobalActionHandler(ITextEditorActionConstants.REDO, redoAction);
   }
 
   @Override
@@ -454,10 +460,10 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
     final TextViewerUndoManager undoManager = new TextViewerUndoManager(50);
     undoManager.connect(fSourceViewer);
 
-    OperationHistoryActionHandler undoAction = new UndoActionHandler(getSite(), undoManager.getUndoContext());
+    undoAction = new UndoActionHandler(getSite(), undoManager.getUndoContext());
     undoAction.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_UNDO);
     getEditorSite().getActionBars().setGlobalActionHandler(ITextEditorActionConstants.UNDO, undoAction);
-    OperationHistoryActionHandler redoAction = new RedoActionHandler(getSite(), undoManager.getUndoContext());
+    redoAction = new RedoActionHandler(getSite(), undoManager.getUndoContext());
     redoAction.setActionDefinitionId(IWorkbenchCommandConstants.EDIT_REDO);
     getEditorSite().getActionBars().setGlobalActionHandler(ITextEditorActionConstants.REDO, redoAction);
 
