@@ -253,7 +253,7 @@ public class ResultUI {
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(new GridLayout(2, false));
 
-		errorViewer = new TableViewer(container, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
+		errorViewer = new TableViewer(container, SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 		errorViewer.getTable().setHeaderVisible(true);
 		errorViewer.getTable().setLinesVisible(true);
 		errorViewer.getTable().setLayoutData(new GridData(GridData.FILL_BOTH));
@@ -302,7 +302,7 @@ public class ResultUI {
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(new GridLayout());
 
-		viewer = new TableViewer(container, SWT.VIRTUAL | SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
+		viewer = new TableViewer(container, SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL);
 		viewer.getTable().setHeaderVisible(true);
 		viewer.getTable().setLinesVisible(true);
 		viewer.getTable().setLayoutData(new GridData(GridData.FILL_BOTH));
