@@ -239,7 +239,10 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
     }
 
     public void executeSQL() {
-      executeAction.run();
+      // Ctrl+Enter runs only where the Run action does
+      if (executeAction.isEnabled()) {
+        executeAction.run();
+      }
     }
 
   }
