@@ -28,10 +28,14 @@ public class QueryResult implements IResultModel {
 	public QueryResult(ResultSet rs, int maxRow) throws SQLException {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		columns = ColumnBuilder.of(rsmd).buildColumns();
+		int[] types = new int[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			types[i] = rsmd.getColumnType(i + 1);
+		}
 		while ((maxRow <= 0 || rows.size() < maxRow) && rs.next()) {
 			Object[] values = new Object[columns.length];
 			for (int i = 0; i < columns.length; i++) {
-				values[i] = readValue(rs, i + 1, rsmd.getColumnType(i + 1));
+				values[i] = readValue(rs, i + 1, types[i]);
 			}
 			rows.add(index -> values[index]);
 		}

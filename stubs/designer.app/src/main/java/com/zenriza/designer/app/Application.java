@@ -1,6 +1,7 @@
 package com.zenriza.designer.app;
 
 import com.stambia.md.MdNode;
+import com.zenriza.ui.sql.ISQLEditorInput;
 
 import java.io.File;
 
@@ -29,8 +30,6 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 public class Application implements IApplication {
 
 	public static final String METADATA = "designer.metadata"; //$NON-NLS-1$
-
-	private static final String EDITOR_ID = "com.zenriza.ui.sql.sqlEditor"; //$NON-NLS-1$
 
 	public static class Perspective implements IPerspectiveFactory {
 		@Override
@@ -72,7 +71,7 @@ public class Application implements IApplication {
 												@Override
 												public void run() {
 													try {
-														configurer.getWindow().getActivePage().openEditor(ServerInput.create(server), EDITOR_ID);
+														configurer.getWindow().getActivePage().openEditor(ServerInput.create(server), ISQLEditorInput.EDITOR_ID);
 													} catch (PartInitException e) {
 														throw new IllegalStateException(e);
 													}

@@ -17,20 +17,19 @@ public class SqlUtils {
 	 * @return the statements, trimmed, without blank ones
 	 */
 	public static List<String> splitSqlScript(String sql, String separator, String[] delimiters) {
-		Pattern[][] marks = new Pattern[delimiters.length][];
+		Matcher[][] marks = new Matcher[delimiters.length][];
 		for (int i = 0; i < delimiters.length; i++) {
 			String[] parts = delimiters[i].split("\\|", 2); //$NON-NLS-1$
-			marks[i] = new Pattern[] { Pattern.compile(parts[0]), Pattern.compile(parts[parts.length - 1]) };
+			marks[i] = new Matcher[] { Pattern.compile(parts[0]).matcher(sql), Pattern.compile(parts[parts.length - 1]).matcher(sql) };
 		}
 		List<String> statements = new ArrayList<>();
 		int start = 0;
 		int i = 0;
 		scan: while (i < sql.length()) {
-			for (Pattern[] mark : marks) {
-				Matcher m = mark[0].matcher(sql).region(i, sql.length());
-				if (m.lookingAt()) {
-					Matcher end = mark[1].matcher(sql);
-					i = end.find(m.end()) ? end.end() : sql.length();
+			for (Matcher[] mark : marks) {
+				if (mark[0].region(i, sql.length()).lookingAt()) {
+					Matcher end = mark[1];
+					i = end.find(mark[0].end()) ? end.end() : sql.length();
 					continue scan;
 				}
 			}

@@ -29,7 +29,10 @@ public class ExternalValueResolver implements IExternalValueResolver {
 		Matcher m = VARIABLE.matcher(value);
 		StringBuilder sb = new StringBuilder();
 		while (m.find()) {
-			String resolved = System.getenv(m.group(1)) != null ? System.getenv(m.group(1)) : System.getProperty(m.group(1));
+			String resolved = System.getenv(m.group(1));
+			if (resolved == null) {
+				resolved = System.getProperty(m.group(1));
+			}
 			if (resolved == null) {
 				throw new Exception("Unknown value " + m.group()); //$NON-NLS-1$
 			}
