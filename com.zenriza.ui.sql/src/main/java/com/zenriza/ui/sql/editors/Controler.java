@@ -82,6 +82,10 @@ class Controler {
 					}
 				}
 			} catch (Exception ex) {
+				if (connection == null) {
+					// the connection was closed to change the autocommit mode and could not be opened again
+					throw ex;
+				}
 				// unable to get autocommit => connection is closed
 				connection.close();
 				connection = null;

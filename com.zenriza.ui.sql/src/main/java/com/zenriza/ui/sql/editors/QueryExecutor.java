@@ -10,12 +10,13 @@ import java.sql.Statement;
 
 public class QueryExecutor {
 
-	private Statement stmt;
+	private volatile Statement stmt;
 
 	public IResultModel executeQuery(Connection connection, IQuery query, int maxRow) throws SQLException {
 		final long startTime = System.currentTimeMillis();
 
-		stmt = connection.createStatement();
+		// this run's own statement: cancel() may clear the field from another thread
+		Statement stmt = this.stmt = connection.createStatement();
 		try {
 			// select into ... was affected also
 			if (query.isSelect() && maxRow > 0) {
@@ -47,16 +48,17 @@ public class QueryExecutor {
 		} finally {
 			if (stmt != null) {
 				stmt.close();
-				stmt = null;
+				this.stmt = null;
 			}
 		}
 	};
 
 	public void cancel() throws SQLException {
+		Statement stmt = this.stmt;
 		if (stmt != null) {
 			stmt.cancel();
 			stmt.close();
-			stmt = null;
+			this.stmt = null;
 		}
 	}
 

@@ -44,9 +44,8 @@ public class ResultUI {
 		}
 
 		public void doExport() {
-			Clipboard clipboard = getClipboard();
+			Clipboard clipboard = new Clipboard(viewer.getControl().getDisplay());
 			try {
-				clipboard = new Clipboard(viewer.getControl().getDisplay());
 				doExport(clipboard);
 			} finally {
 				clipboard.dispose();
@@ -79,7 +78,8 @@ public class ResultUI {
 		}
 
 		protected String format(String value) {
-			if (value != null && (value.indexOf('\"') > -1 || value.indexOf('\'') > -1)) {
+			if (value != null && (value.indexOf('\"') > -1 || value.indexOf('\'') > -1 || value.indexOf(';') > -1
+					|| value.indexOf('\n') > -1 || value.indexOf('\r') > -1)) {
 				return "\"" + value.replace("\"", "\"\"") + "\""; //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			return value;

@@ -140,18 +140,15 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
     }
 
     private void warnAboutTransaction(Event e) {
-      if (e.button == 1) {
-        if (((Button) e.widget).getSelection()) {
-          if (!MessageDialog.openQuestion(e.display.getActiveShell(), Messages.SQLEditor_4, Messages.SQLEditor_5)) {
-            e.doit = false;
-            return;
-          } else {
-            ((Button) e.widget).setSelection(false);
-          }
+      // the box is already toggled, by the mouse or the keyboard: unchecked leaves autocommit
+      if (!((Button) e.widget).getSelection()) {
+        if (!MessageDialog.openQuestion(e.display.getActiveShell(), Messages.SQLEditor_4, Messages.SQLEditor_5)) {
+          ((Button) e.widget).setSelection(true);
+          return;
         }
-        controler.changeAutocommit();
-        Activator.getInstance().getTransactionalModeManager().enableTransactionalModeState((ISQLEditorInput) getEditorInput(), !controler.isAutocommit());
       }
+      controler.changeAutocommit();
+      Activator.getInstance().getTransactionalModeManager().enableTransactionalModeState((ISQLEditorInput) getEditorInput(), !controler.isAutocommit());
     }
 
     @Override
@@ -177,7 +174,7 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
       Button autocommit = new Button(main, SWT.CHECK);
       autocommit.setText(Messages.SQLEditor_6);
       autocommit.setLayoutData(new GridData());
-      autocommit.addListener(SWT.MouseDown, e -> warnAboutTransaction(e));
+      autocommit.addListener(SWT.Selection, e -> warnAboutTransaction(e));
       autocommit.setSelection(controler.isAutocommit());
 
       Button b = new Button(main, SWT.CHECK);
@@ -280,10 +277,15 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
           if (monitor.isCanceled()) {
             break;
           }
+          IResultModel result;
           try {
-            m.set(executor.executeQuery(controler.getConnection(controler.isAutocommit()), currentQuery, controler.getMaxRows()));
+            result = executor.executeQuery(controler.getConnection(controler.isAutocommit()), currentQuery, controler.getMaxRows());
           } catch (Throwable e) {
-            m.set(new QueryResult(currentQuery.getSQL(), e));
+            result = new QueryResult(currentQuery.getSQL(), e);
+          }
+          // the first error stays shown: the statements after it don't hide it
+          if (m.get() == null || m.get().getErrorStatus() == null) {
+            m.set(result);
           }
           monitor.worked(1);
         }

@@ -161,7 +161,9 @@ public class ConnectionManager implements IConnectionProvider {
 				}
 			}
 		} catch (Throwable t) {
-			log(Messages.ConnectionManager_1, null);
+			// the properties read so far are partial: the defaults are read too
+			propertiesHandledByXpath = false;
+			log(Messages.ConnectionManager_1, t);
 		} finally {
 			if (!propertiesHandledByXpath) {
 				// Properties are handled by default
