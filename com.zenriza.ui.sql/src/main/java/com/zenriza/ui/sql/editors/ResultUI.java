@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.statushandlers.StatusManager;
 
 public class ResultUI {
@@ -216,15 +215,6 @@ public class ResultUI {
 			}
 			return sb.toString();
 		}
-	}
-
-	private static Clipboard clipboard;
-
-	private static Clipboard getClipboard() {
-		if (clipboard == null) {
-			clipboard = new Clipboard(PlatformUI.getWorkbench().getDisplay());
-		}
-		return clipboard;
 	}
 
 	private StackLayout layout = new StackLayout();
