@@ -373,7 +373,7 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
     sash.setWeights(new int[] { 50, 50 });
 
     try {
-      IContextService service = (IContextService) getSite().getService(IContextService.class);
+      IContextService service = getSite().getService(IContextService.class);
       service.activateContext(CONTEXT_ID);
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -401,7 +401,7 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
   protected void setInput(IEditorInput input) {
     super.setInput(input);
     if (input instanceof IAdaptable) {
-      controler = new Controler((MdNode) ((IAdaptable) input).getAdapter(MdNode.class));
+      controler = new Controler(input.getAdapter(MdNode.class));
     }
     setPartName(input.getName());
   }

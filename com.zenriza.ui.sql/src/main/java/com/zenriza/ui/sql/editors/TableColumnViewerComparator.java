@@ -122,7 +122,7 @@ public class TableColumnViewerComparator extends ViewerComparator {
       return ((Timestamp) t1).compareTo((Timestamp) t2);
     }
 
-    if (t1 instanceof java.sql.Time && t2 instanceof Time) {
+    if (t1 instanceof Time && t2 instanceof Time) {
       return ((Time) t1).compareTo((Time) t2);
     }
 

@@ -114,7 +114,7 @@ public class ConnectionManager implements IConnectionProvider {
 					driver = "com.stambia.jdbc.driver.file.FileDriver";
 					isFileDriver = true;
 				} else {
-					driver = ((Configuration) server).evaluateMdString("ancestor::product/driver[@default='true']/@class");
+					driver = server.evaluateMdString("ancestor::product/driver[@default='true']/@class");
 				}
 			} catch (XPathExpressionException e) {
 				if (logger.isDebugEnabled())
@@ -295,7 +295,7 @@ public class ConnectionManager implements IConnectionProvider {
 	private Connection createConnection(IConnectionDescriptor infos) throws Exception, IModuleClassLoaderProvider.ModuleServiceException,
 			ClassNotFoundException, InstantiationException, IllegalAccessException {
 		final ClassLoader cl;
-		cl = clProvider.getClassLoader(((BundleWiring) Activator.getInstance().getBundle().adapt(BundleWiring.class)).getClassLoader(),
+		cl = clProvider.getClassLoader(Activator.getInstance().getBundle().adapt(BundleWiring.class).getClassLoader(),
 				infos.getModule(), new IModuleClassLoaderProvider.ClassLoaderValidator() {
 
 					public void checkClassLoader(ClassLoader toValidate) throws Exception {
@@ -333,7 +333,7 @@ public class ConnectionManager implements IConnectionProvider {
 
 	protected IExternalValueResolver getResolver() throws Exception {
 		IExternalValueResolver resolver = null;
-		resolver = (IExternalValueResolver) context.locateService(REF_EXTERNALVALUERESOLVER);
+		resolver = context.locateService(REF_EXTERNALVALUERESOLVER);
 		return resolver;
 	}
 }

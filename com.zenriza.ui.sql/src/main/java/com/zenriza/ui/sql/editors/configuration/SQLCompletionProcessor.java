@@ -58,7 +58,7 @@ public class SQLCompletionProcessor implements IContentAssistProcessor {
      * HELPERS *
      ***********/
     private static final AdapterFactoryLabelProvider aflp = new AdapterFactoryLabelProvider(
-            new ComposedAdapterFactory(org.eclipse.emf.edit.provider.ComposedAdapterFactory.Descriptor.Registry.INSTANCE));
+            new ComposedAdapterFactory(ComposedAdapterFactory.Descriptor.Registry.INSTANCE));
 
     /**
      * Find available colums for given word.
@@ -212,7 +212,7 @@ public class SQLCompletionProcessor implements IContentAssistProcessor {
                 currentOffset--;
             }
             String wordText = currWord.toString();
-            int datastoreSeparatorIndex = wordText.indexOf((int) '.');
+            int datastoreSeparatorIndex = wordText.indexOf('.');
             List<Item> availableItems = getAvailableItems(wordText, datastoreSeparatorIndex);
             // create list of candidates
             results = createProposal(availableItems, wordText, offset - currWord.length());

@@ -17,7 +17,7 @@ public class ExecSQLHandler extends AbstractHandler
 	public Object execute(ExecutionEvent event) throws ExecutionException 
 	{
 		final IWorkbenchPart activePart = HandlerUtil.getActivePart(event);
-		SQLEditor editor = (SQLEditor)activePart.getAdapter(SQLEditor.class);
+		SQLEditor editor = activePart.getAdapter(SQLEditor.class);
 		editor.executeSQL();
 		
 		return null;
