@@ -73,13 +73,9 @@ class Controler {
 			try {
 				wasAutocommit = connection.getAutoCommit();
 				if (wasAutocommit != autocommit) {
-					try {
-						connection.close();
-						connection = null;
-						return getConnection(autocommit);
-					} catch (Exception ex) {
-						throw ex;
-					}
+					connection.close();
+					connection = null;
+					return getConnection(autocommit);
 				}
 			} catch (Exception ex) {
 				if (connection == null) {

@@ -228,8 +228,7 @@ public class ConnectionManager implements IConnectionProvider {
 	 */
 	@Override
 	public IConnectionDescriptor getConnectionDescriptor(MdNode serverNode) {
-		IConnectionDescriptor infos = createConnectionDescriptor(serverNode);
-		return infos;
+		return createConnectionDescriptor(serverNode);
 	}
 
 	private Connection doConnect(Driver driver, String url, Properties props) throws Exception {
@@ -332,8 +331,6 @@ public class ConnectionManager implements IConnectionProvider {
 	}
 
 	protected IExternalValueResolver getResolver() throws Exception {
-		IExternalValueResolver resolver = null;
-		resolver = context.locateService(REF_EXTERNALVALUERESOLVER);
-		return resolver;
+		return context.locateService(REF_EXTERNALVALUERESOLVER);
 	}
 }
