@@ -2,6 +2,7 @@ package com.zenriza.ui.sql.editors;
 
 import com.zenriza.ui.custom.out.Activator;
 import com.zenriza.ui.sql.IConnectionProvider;
+import com.zenriza.ui.sql.internal.IConstant;
 import com.stambia.md.MdNode;
 
 import jakarta.inject.Inject;
@@ -18,7 +19,7 @@ import org.eclipse.ui.statushandlers.StatusManager;
 class Controler {
 	class Bean {
 		private boolean autocommit = true;
-		private int maxRows = 100;
+		private int maxRows = IConstant.MAX_ROWS;
 	}
 
 	@Inject

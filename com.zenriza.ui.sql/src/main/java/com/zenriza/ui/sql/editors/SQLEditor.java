@@ -6,6 +6,7 @@ import com.zenriza.ui.sql.ISQLDictionary;
 import com.zenriza.ui.sql.ISQLEditorInput;
 import com.zenriza.ui.sql.SQLDictionary;
 import com.zenriza.ui.sql.internal.Activator;
+import com.zenriza.ui.sql.internal.IConstant;
 import com.zenriza.ui.sql.internal.ITransactionalModeManager;
 import com.zenriza.ui.sql.internal.QueryResult;
 import com.stambia.md.MdNode;
@@ -96,7 +97,7 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
   private class EditorContribution extends ControlContribution {
 
     private boolean enabledLimit = true;
-    private int max = 100;
+    private int max = IConstant.MAX_ROWS;
     private Composite control;
     private boolean enabled = true;
 
@@ -167,7 +168,7 @@ public class SQLEditor extends EditorPart implements ITransactionalModeManager.I
       gl.marginLeft = 5;
       gl.horizontalSpacing = 5;
       gl.verticalSpacing = 0;
-      main.setLayoutData(gd = new GridData(SWT.FILL, 3, true, false));
+      main.setLayoutData(gd = new GridData(SWT.FILL, GridData.END, true, false));
       gd.verticalIndent = 0;
       gd.horizontalIndent = 0;
 

@@ -30,7 +30,7 @@ public class SQLTextViewerConfiguration extends SourceViewerConfiguration {
     }
   }
 
-  private IDocumentPartitioner partitioner = new FastPartitioner(new SQLPartitionScanner(), new String[] { "string", "comment.singleLine", "comment.multiLine" });
+  private IDocumentPartitioner partitioner = new FastPartitioner(new SQLPartitionScanner(), new String[] { SQLPartitionScanner.STRING, SQLPartitionScanner.COMMENT_SINGLE_LINE, SQLPartitionScanner.COMMENT_MULTI_LINE });
 
   private ISQLDictionary dictionary;
 
@@ -50,14 +50,14 @@ public class SQLTextViewerConfiguration extends SourceViewerConfiguration {
     reconciler.setDamager(dr, IDocument.DEFAULT_CONTENT_TYPE);
     reconciler.setRepairer(dr, IDocument.DEFAULT_CONTENT_TYPE);
     dr = new DefaultDamagerRepairer(new SimpleTokenScanner(new Token(new TextAttribute(ColorHelper.getColor(ColorHelper.COMMENT)))));
-    reconciler.setDamager(dr, "comment.multiLine");
-    reconciler.setRepairer(dr, "comment.multiLine");
+    reconciler.setDamager(dr, SQLPartitionScanner.COMMENT_MULTI_LINE);
+    reconciler.setRepairer(dr, SQLPartitionScanner.COMMENT_MULTI_LINE);
     dr = new DefaultDamagerRepairer(new SimpleTokenScanner(new Token(new TextAttribute(ColorHelper.getColor(ColorHelper.COMMENT)))));
-    reconciler.setDamager(dr, "comment.singleLine");
-    reconciler.setRepairer(dr, "comment.singleLine");
+    reconciler.setDamager(dr, SQLPartitionScanner.COMMENT_SINGLE_LINE);
+    reconciler.setRepairer(dr, SQLPartitionScanner.COMMENT_SINGLE_LINE);
     dr = new DefaultDamagerRepairer(new SimpleTokenScanner(new Token(new TextAttribute(ColorHelper.getColor(ColorHelper.STRING)))));
-    reconciler.setDamager(dr, "string");
-    reconciler.setRepairer(dr, "string");
+    reconciler.setDamager(dr, SQLPartitionScanner.STRING);
+    reconciler.setRepairer(dr, SQLPartitionScanner.STRING);
 
     return reconciler;
 

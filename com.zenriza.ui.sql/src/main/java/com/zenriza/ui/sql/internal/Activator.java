@@ -1,5 +1,7 @@
 package com.zenriza.ui.sql.internal;
 
+import com.zenriza.ui.sql.ISQLEditorInput;
+
 import java.util.stream.Stream;
 
 import org.eclipse.ui.IEditorReference;
@@ -41,7 +43,7 @@ public class Activator extends AbstractUIPlugin {
 		refs = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
 		if (refs != null) {
 			IEditorReference[] toClose = Stream.of(refs)
-					.filter(r -> "com.zenriza.ui.sql.sqlEditor".equals(r.getId()))
+					.filter(r -> ISQLEditorInput.EDITOR_ID.equals(r.getId()))
 					.toArray(i -> new IEditorReference[i]);
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeEditors(toClose, false);
 		}

@@ -131,7 +131,7 @@ public class ExportDialog extends TitleAreaDialog {
         label.setText(Messages.ExportDialog_NullValue);
         nullValue = new Text(formatGroup, SWT.SINGLE | SWT.BORDER);
         nullValue.setText(options.getNullValue()); // <null> by default.
-        GridData gd = new GridData(50, -1);
+        GridData gd = new GridData(50, SWT.DEFAULT);
         nullValue.setLayoutData(gd);
 
         // ---- Group of options ---
@@ -157,7 +157,7 @@ public class ExportDialog extends TitleAreaDialog {
         fileGroup.setLayout(layout2);
 
         fileNameText = new Text(fileGroup, SWT.SINGLE | SWT.BORDER);
-        GridData gd2 = new GridData(300, -1);
+        GridData gd2 = new GridData(300, SWT.DEFAULT);
         fileNameText.setLayoutData(gd2);
         fileNameText.addKeyListener(new KeyListener() {
 

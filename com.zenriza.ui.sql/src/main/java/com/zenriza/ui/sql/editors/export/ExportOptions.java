@@ -1,5 +1,7 @@
 package com.zenriza.ui.sql.editors.export;
 
+import com.zenriza.ui.sql.internal.IConstant;
+
 /**
  * Define table export options.
  */
@@ -20,9 +22,9 @@ public class ExportOptions {
     static {
         instance = new ExportOptions();
         // default null value message
-        instance.nullValue = "<null>"; //$NON-NLS-1$
+        instance.nullValue = IConstant.CSV_EXPORT_DIALOG_NULL_VALUE;
         // default character set
-        instance.characterSet = "utf-8"; //$NON-NLS-1$
+        instance.characterSet = IConstant.CSV_EXPORT_DIALOG_DEFAULT_ENCODING;
     }
 
     public String getCharacterSet() {
