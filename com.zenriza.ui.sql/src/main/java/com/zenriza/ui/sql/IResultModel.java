@@ -22,10 +22,10 @@ public interface IResultModel {
 		private int columnIndex;
 		private boolean justifyRight;
 		
-		public Column(int displaySize, String caption,int i,boolean justifyRight) {
+		public Column(int displaySize, String caption,int columnIndex,boolean justifyRight) {
 			this.displaySize = displaySize;
 			this.caption = caption;
-			this.columnIndex = i;
+			this.columnIndex = columnIndex;
 			this.justifyRight = justifyRight;
 		}
 		

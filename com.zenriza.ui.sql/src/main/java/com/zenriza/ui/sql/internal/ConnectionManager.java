@@ -224,7 +224,7 @@ public class ConnectionManager implements IConnectionProvider {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.zenriza.ui.sql.internal.IConnectionProvider#getConnectionDescriptor(com.stambia.md.MdNode)
+	 * @see com.zenriza.ui.sql.IConnectionProvider#getConnectionDescriptor(com.stambia.md.MdNode)
 	 */
 	@Override
 	public IConnectionDescriptor getConnectionDescriptor(MdNode serverNode) {
@@ -236,7 +236,7 @@ public class ConnectionManager implements IConnectionProvider {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.zenriza.ui.sql.internal.IConnectionProvider#createJDBCConnection(com.zenriza.ui.sql.internal.IConnectionProvider.IConnectionDescriptor)
+	 * @see com.zenriza.ui.sql.IConnectionProvider#createJDBCConnection(com.zenriza.ui.sql.IConnectionProvider.IConnectionDescriptor)
 	 */
 	@Override
 	public Connection createJDBCConnection(IConnectionDescriptor infos) throws Exception {
